@@ -1,0 +1,113 @@
+package ir.dradalio.ghamardaraghrab.Activities;
+
+import a2.c0_2;
+import a2.r_2;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import e.h_2;
+
+import ir.dradalio.ghamardaraghrab.Views.CustomWebView;
+import ir.dradalio.ghamardaraghrabb.R;
+
+import listeners.ShowVideoErrorListener;
+import listeners.ShowVideoResponseListener;
+
+import z1.j_2;
+import z1.l_2;
+
+public class ActivityShowVideo extends h_2 {
+    public r_2 playbackHolder;
+
+
+    public CustomWebView descriptionWebView;
+    public TextView titleView;
+
+    public PlayerView playerView;
+
+    @SuppressLint("WrongViewCast")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_show_video);
+        // Bookmarking only swaps the icon and shows a notice when checked; nothing is stored.
+        CheckBox checBoxSaved = findViewById(R.id.checBoxSaved);
+        checBoxSaved.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    Toast.makeText(ActivityShowVideo.this, "این بخش در آپدیت های بعدی در دسترس است", Toast.LENGTH_LONG).show();
+                    buttonView.setButtonDrawable(R.drawable.ic_bookmark);
+
+                } else {
+                    buttonView.setButtonDrawable(R.drawable.ic_bookmark_order);
+                }
+            }
+        });
+
+        Intent intent = getIntent();
+
+        titleView = findViewById(R.id.txt_Title);
+
+        ImageButton btn_share = findViewById(R.id.imageButton_share);
+        btn_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(Intent.ACTION_SEND);
+                i.setType("text/plain");
+                i.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                i.putExtra(Intent.EXTRA_SUBJECT, "اشتراک گذاری");
+
+                // Always shares this fixed link, whatever item is shown.
+                i.putExtra(Intent.EXTRA_TEXT, "http://www.sample-site.example");
+
+                startActivity(Intent.createChooser(i, "Share link!"));
+            }
+        });
+
+        ImageButton btnBack = (ImageButton) findViewById(R.id.imageButton);
+
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((c0_2) playbackHolder).o0(true);
+                finish();
+                g.b();
+            }
+        });
+
+
+
+
+        playerView = (PlayerView) findViewById(R.id.ep_video_view);
+
+        descriptionWebView = findViewById(R.id.webViewDescription);
+
+        // The "id" extra is appended unencoded; a missing extra becomes the text "null".
+        final String url = "https://ads.service.example/show_one_ad.php?id=" + intent.getStringExtra("id");
+        // GET request for the ad details
+        j_2 getRequest = new j_2(0, url,
+                new ShowVideoResponseListener(this),
+                new ShowVideoErrorListener((this)));
+
+        // The response and error listeners receive this activity and handle the result.
+        l_2.a(this).a(getRequest);
+    }
+
+    @Override
+    public void onPause() {
+        ((c0_2) playbackHolder).o0(true);
+        super.onPause();
+    }
+
+}
