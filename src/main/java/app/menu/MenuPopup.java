@@ -15,7 +15,7 @@ import androidx.appcompat.view.menu.MenuAdapter;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.view.menu.MenuPresenter;
-import androidx.appcompat.view.menu.b_2;
+import androidx.appcompat.view.menu.ShowableListMenu;
 
 /**
  * Base for menu popups: it presents a MenuBuilder, and item clicks reach the menu through its
@@ -95,12 +95,12 @@ public abstract class MenuPopup implements MenuPresenter, ShowableListMenu, Adap
     public abstract void setMenu(MenuBuilder menu);
 
     @Override
-    public boolean h(MenuBuilder menu, MenuItemImpl item) {
+    public boolean expandItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public boolean i(MenuBuilder menu, MenuItemImpl item) {
+    public boolean collapseItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
@@ -122,10 +122,11 @@ public abstract class MenuPopup implements MenuPresenter, ShowableListMenu, Adap
                 (adapt instanceof HeaderViewListAdapter)
                         ? (MenuAdapter) (((HeaderViewListAdapter) adapt).getWrappedAdapter())
                         : (MenuAdapter) adapt)
-                .b.performItemAction(
+                .getAdapterMenu().performItemAction(
                 (MenuItem) adapt.getItem(position),
                 this,
-                !(this instanceof b_2) ? 0 : 4);
+                0);
+
     }
 
     public abstract void setOnDismissListener(

@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ir.dradalio.ghamardaraghrab.Views.CustomWebView;
 import ir.dradalio.ghamardaraghrabb.R;
 
-public class ActivityAboutGhamar extends h_2 {
+public class ActivityAboutGhamar extends AppCompatActivity {
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

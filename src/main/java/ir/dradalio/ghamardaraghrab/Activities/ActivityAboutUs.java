@@ -7,11 +7,12 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ir.dradalio.ghamardaraghrabb.R;
 
-public class ActivityAboutUs extends h_2 {
+public class ActivityAboutUs extends AppCompatActivity {
+
 
     public ImageButton backButton;
     public LinearLayout locationButton;

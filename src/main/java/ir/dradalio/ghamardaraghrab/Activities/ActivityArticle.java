@@ -7,10 +7,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.k_2;
-import com.squareup.picasso.n_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ir.dradalio.ghamardaraghrab.Views.CustomWebView;
 import ir.dradalio.ghamardaraghrabb.R;
@@ -19,19 +19,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y1.o_2;
-import y1.p_2;
-import y1.s_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z1.j_2;
-import z1.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Shows a single article chosen by the "id" extra of the starting intent. The header, title and
  * body stay as the layout defines them until the response arrives.
  */
-public class ActivityArticle extends h_2 {
-    public o_2 requestQueue;
+public class ActivityArticle extends AppCompatActivity {
+
+    public RequestQueue requestQueue;
     public ImageView headerImage;
     public TextView titleView;
     public ImageButton backButton;
@@ -82,13 +83,13 @@ public class ActivityArticle extends h_2 {
         descriptionView = findViewById(R.id.webViewDes);
 
 
-        requestQueue = l_2.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         // The id is joined into the URL as it is. A missing extra is concatenated as the text
         // "null", giving "...?id=null".
-        j_2 jsonArrayRequest =new j_2(0, "https://api.company.example/show_one_article.php?id=" + responseIntent.getStringExtra("id"), new p_2.b_2(){
+        StringRequest jsonArrayRequest =new StringRequest(0, "https://api.company.example/show_one_article.php?id=" + responseIntent.getStringExtra("id"), new Response.Listener<String>(){
             @Override
-            public void a(Object response){
+            public void onResponse(String response){
                 try{
                     String response1 =(String) response;
                     // The response must be a JSON array, and only element 0 is used. An empty
@@ -97,10 +98,10 @@ public class ActivityArticle extends h_2 {
                     JSONArray jsonArray1 = new JSONArray(response1);
                     JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
 
-                    n_2 request = k_2.d().e(jsonObject1.get("image_url").toString());
-                    request.c = true;
+                    RequestCreator request = Picasso.get().load(jsonObject1.get("image_url").toString());
+                    request.noFade();
 
-                    request.a(headerImage,null);
+                    request.into(headerImage,null);
                     titleView.setText(jsonObject1.get("webView_url").toString());
                     descriptionView.loadHtmlContent("",jsonObject1.get("Description").toString());
 
@@ -110,11 +111,12 @@ public class ActivityArticle extends h_2 {
                     e.printStackTrace();
                 }
 
-            } }, new p_2.a_2(){
+            } }, new Response.ErrorListener(){
             @Override
-            public void a(s_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
             } });
-        requestQueue.a(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
+
     }
 }

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapters.FullDataAdapter;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ir.dradalio.ghamardaraghrabb.R;
 
@@ -36,7 +36,8 @@ import z1.l_2;
  * loadData adds it to the end of url. For example, a url ending in "page=" fetches page=0, then
  * page=1, and so on.
  */
-public class ActivityFullList extends h_2 {
+public class ActivityFullList extends AppCompatActivity {
+
     public Toolbar toolbar;
 
     public j_2 request;

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ir.dradalio.ghamardaraghrab.BroadcastReceiverAutoStart;
 import ir.dradalio.ghamardaraghrab.Services.JobService;
@@ -46,7 +46,8 @@ import ui.fragments.MainListFragment;
  * Main screen. It hosts a list fragment and a date/time fragment that the bottom navigation
  * switches between, plus a drawer on the end edge.
  */
-public class ActivityMain extends h_2 {
+public class ActivityMain extends AppCompatActivity {
+
 
     public Fragment menuFragment;
     public DrawerLayout drawerLayout;

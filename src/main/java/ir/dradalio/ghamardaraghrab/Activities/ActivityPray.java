@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ir.dradalio.ghamardaraghrabb.R;
 
@@ -28,7 +28,8 @@ import models.PrayItem;
  * Shows the lines of one prayer, chosen by the "id" extra (default 1), under the title from the
  * "name" extra.
  */
-public class ActivityPray extends h_2 {
+public class ActivityPray extends AppCompatActivity {
+
 
     public static final int initialIndex = 0;
 

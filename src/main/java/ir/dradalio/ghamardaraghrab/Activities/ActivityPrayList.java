@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ir.dradalio.ghamardaraghrabb.R;
 
@@ -21,7 +21,8 @@ import models.PrayItem;
 /**
  * Lists every PrayMenu row, taking column 0 as the id and column 1 as the title.
  */
-public class ActivityPrayList extends h_2 {
+public class ActivityPrayList extends AppCompatActivity {
+
 
 
 

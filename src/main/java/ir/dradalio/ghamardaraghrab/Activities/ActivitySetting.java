@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.Switch;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ir.dradalio.ghamardaraghrab.Global.G;
 import ir.dradalio.ghamardaraghrab.Services.JobService;
@@ -24,7 +24,8 @@ import l1.f_2;
  * Two notification switches, saved in "setting" under "Notification" and "NotificationGhamar".
  * Both default to true.
  */
-public class ActivitySetting extends h_2 {
+public class ActivitySetting extends AppCompatActivity {
+
 
     public SharedPreferences.Editor prefsEditor;
     public Switch notificationSwitch;

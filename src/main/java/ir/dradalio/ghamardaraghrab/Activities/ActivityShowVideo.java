@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ir.dradalio.ghamardaraghrab.Views.CustomWebView;
 import ir.dradalio.ghamardaraghrabb.R;
@@ -26,7 +26,8 @@ import listeners.ShowVideoResponseListener;
 import z1.j_2;
 import z1.l_2;
 
-public class ActivityShowVideo extends h_2 {
+public class ActivityShowVideo extends AppCompatActivity {
+
     public r_2 playbackHolder;
 
 
