@@ -42,7 +42,7 @@ public class ActivityPray extends AppCompatActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g.b();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
 
@@ -77,7 +77,7 @@ public class ActivityPray extends AppCompatActivity {
         // The adapter is handed the checkbox so its rows can read its state when they are rebound
         // after a toggle.
         PrayAdapter prayAdapter = new PrayAdapter(mItems, checkBox);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(prayAdapter);
 
@@ -86,7 +86,7 @@ public class ActivityPray extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Redraw all items
-                prayAdapter.a.b();
+                prayAdapter.notifyDataSetChanged();
             }
         });
 
@@ -99,7 +99,7 @@ public class ActivityPray extends AppCompatActivity {
                 // non-numeric input makes Integer.valueOf throw. Returning false leaves the
                 // default editor action in place.
                 if (!v.getText().toString().equalsIgnoreCase("")) {
-                    recyclerView.e0(Integer.valueOf(v.getText().toString()) - 1);
+                    recyclerView.scrollToPosition(Integer.valueOf(v.getText().toString()) - 1);
                 }
                 return false;
             }

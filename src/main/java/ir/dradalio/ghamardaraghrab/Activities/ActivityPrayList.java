@@ -42,7 +42,7 @@ public class ActivityPrayList extends AppCompatActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g.b();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
 
@@ -67,7 +67,7 @@ public class ActivityPrayList extends AppCompatActivity {
         }
         mCursor.close();
         prayAdapter = new PrayMenuAdapter(mItems);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(prayAdapter);
     }
