@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import compat.ContextStarter;
+import androidx.core.content.ContextCompat;
 
 import ir.dradalio.ghamardaraghrab.Activities.ActivityFullList;
 
@@ -26,17 +26,16 @@ import java.util.Objects;
 
 import models.ListItem;
 
-import network.RequestDispatcher;
-import network.RequestError;
-import network.RequestResult;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.DiskCache;
-import requests.QueueFactory;
-import requests.TextRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 
 public class MainListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -44,7 +43,7 @@ public class MainListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 
     public String url;
-    public static RequestDispatcher requestQueue;
+    public static RequestQueue requestQueue;
     public SwipeRefreshLayout swipeRefresh;
     public ProgressBar progressBar;
     public ConstraintLayout llRefresh;
@@ -57,23 +56,23 @@ public class MainListFragment extends Fragment implements SwipeRefreshLayout.OnR
         llRefresh = (ConstraintLayout) view.findViewById(ir.dradalio.ghamardaraghrabb.R.id.llRefresh2);
         recyler = (RecyclerView) view.findViewById(ir.dradalio.ghamardaraghrabb.R.id.recyclerView_video);
         recylerView_article = (RecyclerView) view.findViewById(ir.dradalio.ghamardaraghrabb.R.id.recyclerView_article);
-        recylerView_article.setLayoutManager(new GridLayoutManager(k(), 1, 0, true));
-        recyler.setLayoutManager(new GridLayoutManager(k(), 1, 0, true));
+        recylerView_article.setLayoutManager(new GridLayoutManager(requireContext(), 1, 0, true));
+        recyler.setLayoutManager(new GridLayoutManager(requireContext(), 1, 0, true));
         TextView txtFull = (TextView) view.findViewById(ir.dradalio.ghamardaraghrabb.R.id.txt_FullList);
         txtFull.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(k(), ActivityFullList.class);
+                Intent i = new Intent(requireContext(), ActivityFullList.class);
                 i.putExtra("url", "https://media.example/showvideo.php?page=");
                 Fragment fragment = MainListFragment.this;
                 if (fragment.getHost() == null) {
                     throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                 }
                 Context context = fragment.getContext();
-                ContextStarter.Impl.startActivity(context, i, null);
+                ContextCompat.startActivity(context, i, null);
             }
         });
-        requestQueue = QueueFactory.newQueue(Objects.requireNonNull(k()));
+        requestQueue = Volley.newRequestQueue(Objects.requireNonNull(requireContext()));
         url = "https://media.example/showvideo.php";
         loadList(url, null, recyler);
         loadList("https://media.example/showarticle.php", null, recylerView_article);
@@ -103,10 +102,10 @@ public class MainListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public final void loadList(String mUrl, ListItemAdapter swipeAdapter, final RecyclerView recyler) {
-        TextRequest request = new TextRequest(0, mUrl,
-                new RequestResult.SuccessListener<String>() {
+        StringRequest request = new StringRequest(0, mUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResponse(String response) {
                         swipeRefresh.setEnabled(true);
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -137,9 +136,9 @@ public class MainListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         }
                     }
                 },
-                new RequestResult.FailureListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onFailure(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         swipeRefresh.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         llRefresh.setVisibility(View.VISIBLE);
@@ -147,10 +146,10 @@ public class MainListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                 }
         );
-        request.shouldCache = false;
-        ((DiskCache) requestQueue.cache).initialize();
-        ((DiskCache) requestQueue.cache).remove(mUrl);
-        ((DiskCache) requestQueue.cache).clear();
+        request.setShouldCache(false);
+        requestQueue.getCache().initialize();
+        requestQueue.getCache().remove(mUrl);
+        requestQueue.getCache().clear();
         requestQueue.add(request);
     }
 

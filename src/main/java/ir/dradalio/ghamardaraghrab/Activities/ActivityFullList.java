@@ -26,10 +26,10 @@ import listeners.FullListResponseListener;
 
 import models.ListItem;
 
-import y1.o_2;
+import com.android.volley.RequestQueue;
 
-import z1.j_2;
-import z1.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Paged list of articles or videos. The field page is the next page number to request, and
@@ -40,12 +40,12 @@ public class ActivityFullList extends AppCompatActivity {
 
     public Toolbar toolbar;
 
-    public j_2 request;
+    public StringRequest request;
     /**
      * Static field, so every onCreate replaces it and the most recently created instance's queue
      * is the one in use.
      */
-    public static o_2 requestQueue;
+    public static RequestQueue requestQueue;
     public  String url;
 
     public List<ListItem> articles;
@@ -90,9 +90,9 @@ public class ActivityFullList extends AppCompatActivity {
                 loadData(true);
             }
         });
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void g() {
+            public void onRefresh() {
                 page = 0;
                 articles.clear();
                 loadData(true);
@@ -122,7 +122,7 @@ public class ActivityFullList extends AppCompatActivity {
         // this very instance. Assigning a new list later would leave the adapter holding the old
         // one.
         articles = new ArrayList<>();
-        requestQueue = l_2.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
 
         Intent intent = getIntent();
@@ -150,18 +150,18 @@ public class ActivityFullList extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         loadData(true);
 
-        recyclerView.h(new RecyclerView.p_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
 
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                int visibleItemCount = layoutManager.x();
-                int totalItemCount = layoutManager.I();
-                int firstVisibleItems = layoutManager.U0();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                 // load the next page once the end of the list is reached
                 if (!loading && (visibleItemCount+firstVisibleItems) >= totalItemCount)
@@ -186,14 +186,14 @@ public class ActivityFullList extends AppCompatActivity {
     public final void loadData(boolean firstLoad) {
         if (firstLoad) {
 
-            request =new j_2(0, url+page, new FullListResponseListener(this), new FullListErrorListener(this));
+            request =new StringRequest(0, url+page, new FullListResponseListener(this), new FullListErrorListener(this));
             // do not cache the response of this request
-            request.j = false;
+            request.setShouldCache(false);
             // drop any cached copy of this page before requesting it
-            ((z1.d_2) requestQueue.e).a();
-            ((z1.d_2) requestQueue.e).m(url+page);
-            ((z1.d_2) requestQueue.e).e();
-            requestQueue.a(request);
+            requestQueue.getCache().clear();
+            requestQueue.getCache().remove(url+page);
+            requestQueue.getCache().initialize();
+            requestQueue.add(request);
             // The increment comes after url+page is built, so this request used the current number
             // and the next call asks for the following page.
             page++;

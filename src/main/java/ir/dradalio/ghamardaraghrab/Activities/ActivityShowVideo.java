@@ -1,7 +1,7 @@
 package ir.dradalio.ghamardaraghrab.Activities;
 
-import a2.c0_2;
-import a2.r_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -23,12 +23,12 @@ import ir.dradalio.ghamardaraghrabb.R;
 import listeners.ShowVideoErrorListener;
 import listeners.ShowVideoResponseListener;
 
-import z1.j_2;
-import z1.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class ActivityShowVideo extends AppCompatActivity {
 
-    public r_2 playbackHolder;
+    public ExoPlayer playbackHolder;
 
 
     public CustomWebView descriptionWebView;
@@ -81,9 +81,9 @@ public class ActivityShowVideo extends AppCompatActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((c0_2) playbackHolder).o0(true);
+                ((SimpleExoPlayer) playbackHolder).stop(true);
                 finish();
-                g.b();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
 
@@ -97,17 +97,17 @@ public class ActivityShowVideo extends AppCompatActivity {
         // The "id" extra is appended unencoded; a missing extra becomes the text "null".
         final String url = "https://ads.service.example/show_one_ad.php?id=" + intent.getStringExtra("id");
         // GET request for the ad details
-        j_2 getRequest = new j_2(0, url,
+        StringRequest getRequest = new StringRequest(0, url,
                 new ShowVideoResponseListener(this),
                 new ShowVideoErrorListener((this)));
 
         // The response and error listeners receive this activity and handle the result.
-        l_2.a(this).a(getRequest);
+        Volley.newRequestQueue(this).add(getRequest);
     }
 
     @Override
     public void onPause() {
-        ((c0_2) playbackHolder).o0(true);
+        ((SimpleExoPlayer) playbackHolder).stop(true);
         super.onPause();
     }
 
