@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import calendar.PersianCalendarHelper;
+import calendarhelper.PersianCalendarHelper;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -35,10 +35,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import listeners.OnDayClickListener;
-import listeners.OnMonthChangedListener;
+import calendarlistener.OnDayClickListener;
+import calendarlistener.OnMonthChangedListener;
 
-import pager.CalendarFragment;
+import calendarfragment.CalendarFragment;
 
 import util.DateConverter;
 
@@ -76,10 +76,10 @@ public class DateAndTimeFragment extends Fragment {
 
         calendarModel.events.clear();
         PersianCalendarHelper calendarModel2;
-        EventDatabaseHelper db = EventDatabaseHelper.getInstance(k());
+        EventDatabaseHelper db = EventDatabaseHelper.getInstance(requireContext());
         db.open();        // open database
 
-        calendarModel2 = PersianCalendarHelper.getInstance(k());
+        calendarModel2 = PersianCalendarHelper.getInstance(requireContext());
         SQLiteDatabase sqLiteDatabase = db.database;
         if (sqLiteDatabase != null) {
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM DateAndTime", null);
@@ -122,7 +122,7 @@ public class DateAndTimeFragment extends Fragment {
 
         updateEvents(selectedDate);
         updateGhamarEvent(selectedDate);
-        ghamarEventText.setText(EventDatabaseHelper.getInstance(k()).getGhamarEvent(selectedDate.month , selectedDate.year ));
+        ghamarEventText.setText(EventDatabaseHelper.getInstance(requireContext()).getGhamarEvent(selectedDate.month , selectedDate.year ));
         calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(PersianDate date) {
@@ -169,14 +169,14 @@ public class DateAndTimeFragment extends Fragment {
                 // move the pager to the current month and tell the month page which day to select
                 PersianCalendarView calendarWidget = calendarView;
                 CalendarFragment fragment = calendarWidget.calendarFragment;
-                PersianDate calendarToday = calendarWidget.calendarHelper.getToday();
+                PersianDate calendarToday = calendarWidget.calendar.getToday();
                 PersianDate fragmentToday = fragment.calendarHelper.getToday();
                 int offset = fragment.monthOffset = (fragmentToday.year - calendarToday.year) * 12 + fragmentToday.month - calendarToday.month;
                 fragment.viewPager.setCurrentItem(offset + 2500);
                 Intent intent = new Intent("BROADCAST_INTENT_TO_MONTH_FRAGMENT");
                 intent.putExtra("BROADCAST_FIELD_TO_MONTH_FRAGMENT", fragment.monthOffset);
                 intent.putExtra("BROADCAST_FIELD_SELECT_DAY", calendarToday.day);
-                LocalBroadcaster.getInstance(fragment.n()).send(intent);
+                LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 todayText.setText(calendarModel.getWeekDayName(selectedDate));
                 todayDateText.setText(G.toPersianDigits(selectedDate.day + ""));
                 monthText.setText(G.toPersianDigits((DateConverter.jdnToIslamic(
@@ -199,7 +199,7 @@ public class DateAndTimeFragment extends Fragment {
 
     public final void updateGhamarEvent(PersianDate persianDate) {
         LinearLayout layout = (LinearLayout) rootView.findViewById(ir.dradalio.ghamardaraghrabb.R.id.ll_ghamar);
-        EventDatabaseHelper db = EventDatabaseHelper.getInstance(k());
+        EventDatabaseHelper db = EventDatabaseHelper.getInstance(requireContext());
         String res = db.getGhamarEvent(persianDate.month , persianDate.year );
         int visibility = (res == null) ? View.GONE : View.VISIBLE;
         layout.setVisibility(visibility);

@@ -1,6 +1,6 @@
 package ir.dradalio.ghamardaraghrab.persiancalendar;
 
-import activity.FragmentHost;
+import androidx.fragment.app.FragmentActivity;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import calendarfragment.CalendarFragment;
@@ -65,7 +64,7 @@ public class PersianCalendarView extends FrameLayout
 		calendar.prevIconRes = a.getResourceId(11, calendar.prevIconRes);
 		calendar.nextIconRes = a.getResourceId(10, calendar.nextIconRes);
 		calendar.headerColor = a.getColor(1, calendar.headerColor);
-		calendar.backgroundColor = a.getColor(0, calendar.textColor);
+		calendar.backgroundColor = a.getColor(0, calendar.backgroundColor);
 		calendar.textColor = a.getColor(3, calendar.textColor);
 		calendar.holidayColor = a.getColor(2, calendar.holidayColor);
 		calendar.dividerColor = a.getColor(5, calendar.dividerColor);
@@ -83,11 +82,9 @@ public class PersianCalendarView extends FrameLayout
 		}
 		setBackgroundColor(calendar.backgroundColor);
 		// The context must be a FragmentHost, otherwise this cast throws ClassCastException.
-		final FragmentManager childFragmentManager = ((FragmentHost) getContext()).getSupportFragmentManager();
-		final BackStackRecord backStackRecord = new BackStackRecord(childFragmentManager);
+		final FragmentManager childFragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
 		// Operation 2 replaces the fragment in the holder
-		backStackRecord.doAddOp(R.id.fragment_holder, calendarFragment, CalendarFragment.class.getName(), 2);
-		backStackRecord.g();
+		childFragmentManager.beginTransaction().replace(R.id.fragment_holder, calendarFragment, CalendarFragment.class.getName()).commit();
 		// Recycled only after every attribute is read. The TypedArray must not be used afterwards.
 		a.recycle();
 	}

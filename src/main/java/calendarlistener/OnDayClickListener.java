@@ -1,0 +1,7 @@
+package calendarlistener;
+
+import dates.PersianDate;
+
+public interface OnDayClickListener {
+    void onDayClick(PersianDate date);
+}

@@ -1,0 +1,7 @@
+package calendarlistener;
+
+import dates.PersianDate;
+
+public interface OnDayLongClickListener {
+    void onDayLongClick(PersianDate date);
+}
