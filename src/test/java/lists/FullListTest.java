@@ -51,8 +51,9 @@ public class FullListTest {
         assertEquals(1, activity.page);
         activity.recyclerView.scrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, activity.lazyLoadProgress.getVisibility());
+        assertEquals(2, activity.page);
         assertTrue(AppHost.runUntil(() -> activity.articles.size() == 12, 10000));
+
         assertEquals(View.GONE, activity.lazyLoadProgress.getVisibility());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
