@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.result.c_2;
+import androidx.work.WorkManager;
 
 import ir.dradalio.ghamardaraghrab.Services.JobService;
 
-import l1.f_2;
+import androidx.work.OneTimeWorkRequest;
 
 /**
  * Every delivery repeats both steps below, because the incoming intent and its action are never
@@ -19,8 +19,9 @@ public class BroadcastReceiverAutoStart extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // enqueue the background job and refresh the notifications
-        f_2 lunch =new f_2.a_2(JobService.class).a();
-        c_2.r().k(lunch);
+        OneTimeWorkRequest lunch =new OneTimeWorkRequest.Builder(JobService.class).build();
+        WorkManager.getInstance(context).enqueue(lunch);
+
         JobService.showDailyNotifications();
 
     }

@@ -33,7 +33,8 @@ import ir.dradalio.ghamardaraghrabb.R;
 import java.io.IOException;
 import java.io.InputStream;
 
-import l1.f_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,11 +64,10 @@ public class ActivityMain extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Close the end drawer if it is open
-        View drawerView = drawerLayout.e(8388613);
-        if (drawerView != null && drawerLayout.m(drawerView)) {
-            drawerLayout.b(8388613);
+        if (drawerLayout.isDrawerOpen(8388613)) {
+            drawerLayout.closeDrawer(8388613);
         } else if (lastBackPressTime + 2000 > System.currentTimeMillis())
-            g.b();
+            getOnBackPressedDispatcher().onBackPressed();
         else {
             // A first press, or any press more than 2000 ms after the last one, only shows a hint
             // and records its time. For example, a press at t=5000 allows exit until t=7000.
@@ -153,8 +153,8 @@ public class ActivityMain extends AppCompatActivity {
         }
 
         // This runs on every creation, whether or not the import succeeded.
-        f_2 myWorkRequest = new f_2.a_2(JobService.class).a();
-        androidx.activity.result.c_2.r().k(myWorkRequest);
+        OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(JobService.class).build();
+        WorkManager.getInstance(this).enqueue(myWorkRequest);
 
         JobService.showDailyNotifications();
 
@@ -167,15 +167,11 @@ public class ActivityMain extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Open the end drawer, then the navigation view
-                View drawerView = drawerLayout.e(8388613);
                 // The layout must have a drawer at the end edge (8388613 is Gravity.END),
                 // otherwise the click throws. After the drawer opens, the navigation view is
                 // opened as well.
-                if (drawerView == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(8388613));
-                }
-                drawerLayout.p(drawerView, true);
-                drawerLayout.p(navigationView, true);
+                drawerLayout.openDrawer(8388613, true);
+                drawerLayout.openDrawer(navigationView, true);
 
             }
         });
@@ -187,16 +183,16 @@ public class ActivityMain extends AppCompatActivity {
         // The list fragment is added first and hidden, then the date/time fragment is added
         // visible. Both stay attached, so switching tabs only toggles visibility and each fragment
         // keeps its state.
-        FragmentManager fr2 = n();
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fr2);      //create fragment transaction
-        ft.c(R.id.main_container, listFragment, "2", 1);        //add second fragment to container
-        ft.l(listFragment);
-        ft.g();
+        FragmentManager fr2 = getSupportFragmentManager();
+        FragmentTransaction ft = fr2.beginTransaction();      //create fragment transaction
+        ft.add(R.id.main_container, listFragment, "2");        //add second fragment to container
+        ft.hide(listFragment);
+        ft.commit();
 
-        fr2 = n();
-        ft = new androidx.fragment.app.a_2(fr2);      //create fragment transaction
-        ft.c(R.id.main_container, menuFragment, "1", 1);        //add first fragment to container
-        ft.g();
+        fr2 = getSupportFragmentManager();
+        ft = fr2.beginTransaction();      //create fragment transaction
+        ft.add(R.id.main_container, menuFragment, "1");        //add first fragment to container
+        ft.commit();
 
         // Returning false leaves drawer items unselected, and no action is taken.
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -218,7 +214,8 @@ public class ActivityMain extends AppCompatActivity {
                     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
                         FragmentTransaction ft;
-                        ft = n().beginTransaction();
+                        ft = getSupportFragmentManager().beginTransaction();
+
 
                         // The shown fragment is hidden before the chosen one is shown. An unknown
                         // item id returns false without committing the transaction.

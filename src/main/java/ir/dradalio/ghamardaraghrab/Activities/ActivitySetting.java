@@ -18,7 +18,8 @@ import ir.dradalio.ghamardaraghrabb.R;
 
 import java.util.ArrayList;
 
-import l1.f_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Two notification switches, saved in "setting" under "Notification" and "NotificationGhamar".
@@ -64,8 +65,8 @@ public class ActivitySetting extends AppCompatActivity {
                 notificationManager.cancel(1);
                 if (isChecked) {
                     JobService.showDailyNotifications();
-                    f_2 myWorkRequest = new f_2.a_2(JobService.class).a();
-                    androidx.activity.result.c_2.r().k(myWorkRequest);
+                    OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(JobService.class).build();
+                    WorkManager.getInstance(appContext).enqueue(myWorkRequest);
                 }
 
 
@@ -82,8 +83,8 @@ public class ActivitySetting extends AppCompatActivity {
                 notificationManager.cancel(0);
                 if (isChecked) {
                     JobService.showDailyNotifications();
-                    f_2 myWorkRequest = new f_2.a_2(JobService.class).a();
-                    androidx.activity.result.c_2.r().k(myWorkRequest);
+                    OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(JobService.class).build();
+                    WorkManager.getInstance(appContext).enqueue(myWorkRequest);
                 }
 
 
@@ -95,7 +96,8 @@ public class ActivitySetting extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g.b();
+                getOnBackPressedDispatcher().onBackPressed();
+
             }
         });
 

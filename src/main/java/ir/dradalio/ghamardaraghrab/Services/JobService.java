@@ -16,7 +16,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import calendardate.PersianDate;
+import dates.PersianDate;
 
 import calendarhelper.PersianCalendarHelper;
 
@@ -26,16 +26,14 @@ import ir.dradalio.ghamardaraghrab.Activities.ActivityMain;
 import ir.dradalio.ghamardaraghrab.Global.G;
 import ir.dradalio.ghamardaraghrabb.R;
 
-import network.RequestQueue;
-import network.VolleyError;
-import network.VolleyRequest;
-import network.VolleyResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import networkutil.RequestCache;
-import networkutil.StringRequest;
-import networkutil.Volley;
-
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +67,7 @@ public class JobService extends Worker
 	@Override
 	public ListenableWorker.Result doWork()
 	{
-		return new ListenableWorker.Result.c_2();
+		return ListenableWorker.Result.success();
 	}
 
 	/**
@@ -81,15 +79,15 @@ public class JobService extends Worker
 		final Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		PendingIntent webIntentPI = PendingIntent.getActivity(G.context, 520, webIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		final NotificationBuilder notificationBuilder = new NotificationBuilder(G.context, "ghamar_ads");
-		notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-		notificationBuilder.contentIntent = webIntentPI;
+		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(G.context, "ghamar_ads");
+		notificationBuilder.setAutoCancel(true);
+		notificationBuilder.setContentIntent(webIntentPI);
 		// Title and text are cut to at most 5120 characters
-		notificationBuilder.contentTitle = title != null && title.length() > 5120 ? title.subSequence(0, 5120) : title;
-		notificationBuilder.contentText = message != null && message.length() > 5120 ? message.subSequence(0, 5120) : message;
-		notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-		notificationBuilder.notification.icon = R.drawable.scorpio;
-		notificationBuilder.priority = Notification.PRIORITY_DEFAULT;
+		notificationBuilder.setContentTitle(title);
+		notificationBuilder.setContentText(message);
+		notificationBuilder.setOngoing(false);
+		notificationBuilder.setSmallIcon(R.drawable.scorpio);
+		notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
 		final NotificationManager notificationManager = (NotificationManager) G.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Channels exist only from API 26. Creating a channel that already exists does not
 		// duplicate it, so this runs on every call.
@@ -111,7 +109,7 @@ public class JobService extends Worker
 		final PersianDate today = calendarHelper.getToday();
 		// Day number of tomorrow, wrapping to 1 after the last day of the month
 		final int day;
-		if ((today.day == 30 && today.month >= 6) || (today.day == 31 && today.month < 6))
+		if ((today.day == 30 && today.month > 6) || (today.day == 31 && today.month <= 6))
 		{
 			day = 1;
 		}
@@ -139,7 +137,7 @@ public class JobService extends Worker
 
 			// An empty event text is replaced by a fixed message so the line is never blank.
 			normalNotification.setTextViewText(R.id.txt_persian_event, calendarHelper.getEventText(today, false).equalsIgnoreCase("") ? "امروز هیچ رویدادی وجود ندارد" : calendarHelper.getEventText(today, false));
-			normalNotification.setTextViewText(R.id.txt_day, G.formatDigits(String.valueOf(today.day)));
+			normalNotification.setTextViewText(R.id.txt_day, G.toPersianDigits(String.valueOf(today.day)));
 			showNotification(normalNotification);
 		}
 		// last_req_ads is written only when a response arrives, so a failed request is retried on
@@ -160,7 +158,7 @@ public class JobService extends Worker
 	{
 		requestQueue = Volley.newRequestQueue(G.context);
 		// Method 0 is GET
-		final VolleyRequest volleyRequest = new StringRequest(0, "https://calendar-ads.example/ghamar_ads/ads.php", new VolleyResponse.ResponseListener()
+		final Request volleyRequest = new StringRequest(0, "https://calendar-ads.example/ghamar_ads/ads.php", new Response.Listener()
 		{
 			@Override
 			public void onResponse(Object response)
@@ -201,7 +199,7 @@ public class JobService extends Worker
 					e.printStackTrace();
 				}
 			}
-		}, new VolleyResponse.ErrorListener()
+		}, new Response.ErrorListener()
 		{
 			@Override
 			public void onErrorResponse(VolleyError error)
@@ -211,9 +209,10 @@ public class JobService extends Worker
 		});
 		// Caching is off for this request and the queue's cache is reset before the request is
 		// added.
-		volleyRequest.shouldCache = false;
-		((RequestCache) requestQueue.e).clear();
-		((RequestCache) requestQueue.e).initialize();
+		volleyRequest.setShouldCache(false);
+		requestQueue.getCache().clear();
+		requestQueue.getCache().initialize();
+
 		requestQueue.add(volleyRequest);
 	}
 
@@ -226,13 +225,13 @@ public class JobService extends Worker
 	{
 		if (remoteViews.getLayoutId() == R.layout.normall_day_notifications)
 		{
-			final NotificationBuilder notificationBuilder = new NotificationBuilder(G.context, "ghamar dar aghrab");
-			notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-			notificationBuilder.contentIntent = normalNotificationIntent;
-			notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-			notificationBuilder.notification.icon = R.drawable.scorpio;
-			notificationBuilder.contentView = remoteViews;
-			notificationBuilder.priority = Notification.PRIORITY_DEFAULT;
+			final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(G.context, "ghamar dar aghrab");
+			notificationBuilder.setAutoCancel(false);
+			notificationBuilder.setContentIntent(normalNotificationIntent);
+			notificationBuilder.setOngoing(true);
+			notificationBuilder.setSmallIcon(R.drawable.scorpio);
+			notificationBuilder.setContent(remoteViews);
+			notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
 			final NotificationManager notificationManager = (NotificationManager) G.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
@@ -243,13 +242,13 @@ public class JobService extends Worker
 		}
 		else
 		{
-			final NotificationBuilder notificationBuilder = new NotificationBuilder(G.context, "ghamar");
-			notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-			notificationBuilder.contentIntent = ghamarNotificationIntent;
-			notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-			notificationBuilder.notification.icon = R.drawable.scorpio;
-			notificationBuilder.contentView = remoteViews;
-			notificationBuilder.priority = Notification.PRIORITY_DEFAULT;
+			final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(G.context, "ghamar");
+			notificationBuilder.setAutoCancel(false);
+			notificationBuilder.setContentIntent(ghamarNotificationIntent);
+			notificationBuilder.setOngoing(true);
+			notificationBuilder.setSmallIcon(R.drawable.scorpio);
+			notificationBuilder.setContent(remoteViews);
+			notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
 			final NotificationManager notificationManager = (NotificationManager) G.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
