@@ -97,6 +97,10 @@ public class AndroidBuild {
             aapt.add(String.join(":", packages));
             Files.createDirectories(target.resolve("generated-sources/r"));
             run(aapt);
+            // The R ids are constants inlined into the classes built from them: those are built anew.
+            deleteClasses(base.resolve("src/main/java"), target.resolve("classes"));
+            deleteClasses(base.resolve("src/test/java"), target.resolve("test-classes"));
+            deleteClasses(base.resolve("src/start/java"), target.resolve("test-classes"));
         }
 
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
@@ -120,7 +124,27 @@ public class AndroidBuild {
         }
     }
 
+    static void deleteClasses(Path sources, Path classes) throws IOException {
+        if (!Files.isDirectory(sources) || !Files.isDirectory(classes)) return;
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(sources)) {
+            files = walk.filter(p -> p.toString().endsWith(".java")).toList();
+        }
+        for (Path source : files) {
+            String name = source.getFileName().toString().replace(".java", "");
+            Path dir = classes.resolve(sources.relativize(source.getParent()).toString());
+            if (!Files.isDirectory(dir)) continue;
+            try (Stream<Path> compiled = Files.list(dir)) {
+                for (Path file : compiled.filter(p -> p.getFileName().toString().matches(
+                        java.util.regex.Pattern.quote(name) + "(\\$.*)?\\.class")).toList()) {
+                    Files.delete(file);
+                }
+            }
+        }
+    }
+
     static List<String> readList(Path file) throws IOException {
+
         String text = Files.exists(file) ? Files.readString(file).trim() : "";
         return text.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(text.split(java.io.File.pathSeparator)));
     }
