@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import ir.dradalio.ghamardaraghrab.Activities.ActivityMain;
 import androidx.viewpager.widget.ViewPager;
 
 import calendarhelper.PersianCalendarHelper;
@@ -34,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import start.AppHost;
 import ui.fragments.DateAndTimeFragment;
+
 
 import util.DateConverter;
 
@@ -43,11 +45,12 @@ public class DateAndTimeFragmentTest {
     private final LocalDate now = LocalDate.now();
     private final PersianDate today = DateConverter.civilToPersian(now.getYear(), now.getMonthValue(), now.getDayOfMonth());
     private final PersianCalendarHelper helper = PersianCalendarHelper.getInstance(RuntimeEnvironment.getApplication());
-    private DateAndTimeFragment fragment = new DateAndTimeFragment();
+    private DateAndTimeFragment fragment;
 
-    private void host() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    // The calendar tab, as the main screen shows it at start
+    private void host() throws Exception {
+        AppHost.setUpProviders();
+        fragment = (DateAndTimeFragment) Robolectric.buildActivity(ActivityMain.class).setup().get().menuFragment;
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -78,28 +81,28 @@ public class DateAndTimeFragmentTest {
     }
 
     @Test
-    public void showsTodayWithItsEventMarkerAndMonthNotice() {
-        EventDatabaseHelper db = EventDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        db.insertEvent(6, today.day, today.month, today.year, "قمر در عقرب امروز");
+    public void showsTodayAndTheAssetsRowsWithMarkerAndMonthNotice() throws Exception {
         host();
         assertToday();
         assertEquals(0xFFFFFFFF, ((ColorDrawable) fragment.calendarView.getBackground()).getColor());
-        assertTrue(shown(R.id.ll_events) && text(R.id.txt_event).contains("قمر در عقرب امروز"));
-        assertTrue(shown(R.id.ll_ghamar));
-        assertEquals("قمر در عقرب امروز", text(R.id.txt_ghamar_event));
-        TextView cell = cell(today.day);
-        assertEquals(helper.todayColor, ((ColorDrawable) cell.getBackground()).getColor());
+        assertEquals(helper.todayColor, ((ColorDrawable) cell(today.day).getBackground()).getColor());
+        // 3 to 5 Farvardin 1398 is the asset's first Moon-in-Scorpio range
+        pager().setCurrentItem(2500 + (1398 * 12 + 1) - (today.year * 12 + today.month));
+        TextView cell = cell(4);
         assertEquals(R.drawable.circel, shadowOf(cell.getCompoundDrawables()[3]).getCreatedFromResId());
-        int other = today.day == 1 ? 2 : 1;
-        assertNull(cell(other).getCompoundDrawables()[3]);
-        cell(other).performClick();
+        assertNull(cell(9).getCompoundDrawables()[3]);
+        cell.performClick();
+        assertTrue(shown(R.id.ll_events) && text(R.id.txt_event).contains("قمر در عقرب"));
+        assertTrue(shown(R.id.ll_ghamar));
+        cell(9).performClick();
         assertTrue(!shown(R.id.ll_events));
-        assertNull(db.getEventTitle(other, today.month, today.year));
-        assertNull(db.getGhamarEvent(today.month % 12 + 1, today.year));
+        EventDatabaseHelper db = EventDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        assertNull(db.getEventTitle(9, 1, 1398));
+        assertNull(db.getGhamarEvent(1, 1405));
     }
 
     @Test
-    public void dayTapsArrowsAndTodayButton() {
+    public void dayTapsArrowsAndTodayButton() throws Exception {
         host();
         // 30 Esfand 1403, a Thursday, is 20 March 2025 and 20 Ramadan 1446
         pager().setCurrentItem(2500 + (1403 * 12 + 12) - (today.year * 12 + today.month));

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import ir.dradalio.ghamardaraghrab.Activities.ActivityMain;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.dradalio.ghamardaraghrab.Activities.ActivityArticle;
@@ -25,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import start.AppHost;
 import ui.fragments.MainListFragment;
 
-/** The list tab (hosted here until the main screen hosts it), its rows and its retry button. */
+/** The main screen's list tab, its rows and its retry button. */
+
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     static final String VIDEOS = "https://media.example/showvideo.php?page=";
@@ -55,10 +59,9 @@ public class ListsTest {
     }
 
     MainListFragment host() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        MainListFragment fragment = new MainListFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        MainListFragment fragment = (MainListFragment) activity.getSupportFragmentManager().findFragmentByTag("2");
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigationList);
         assertTrue(AppHost.runUntil(() -> shows(fragment.recyler, 10) && shows(fragment.recylerView_article, 10), 10000));
         return fragment;
     }

@@ -63,6 +63,8 @@ public class ActivitySetting extends AppCompatActivity {
                 // Any toggle first clears posted notification 1. Turning the switch on shows the
                 // daily notifications again and hands a new JobService request over.
                 notificationManager.cancel(1);
+                prefsEditor.putBoolean("Notification", isChecked);
+                prefsEditor.apply();
                 if (isChecked) {
                     JobService.showDailyNotifications();
                     OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(JobService.class).build();
@@ -70,8 +72,6 @@ public class ActivitySetting extends AppCompatActivity {
                 }
 
 
-                prefsEditor.putBoolean("Notification", isChecked);
-                prefsEditor.apply();
             }
 
         });
@@ -81,6 +81,8 @@ public class ActivitySetting extends AppCompatActivity {
 
                 // Same flow as the other switch, but for notification 0.
                 notificationManager.cancel(0);
+                prefsEditor.putBoolean("NotificationGhamar", isChecked);
+                prefsEditor.apply();
                 if (isChecked) {
                     JobService.showDailyNotifications();
                     OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(JobService.class).build();
@@ -88,8 +90,6 @@ public class ActivitySetting extends AppCompatActivity {
                 }
 
 
-                prefsEditor.putBoolean("NotificationGhamar", isChecked);
-                prefsEditor.apply();
             }
 
         });
