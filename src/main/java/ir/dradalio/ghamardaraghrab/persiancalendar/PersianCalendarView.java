@@ -81,7 +81,7 @@ public class PersianCalendarView extends FrameLayout
 			e.printStackTrace();
 		}
 		setBackgroundColor(calendar.backgroundColor);
-		// The context must be a FragmentHost, otherwise this cast throws ClassCastException.
+		// The context must be a FragmentActivity, otherwise this cast throws ClassCastException.
 		final FragmentManager childFragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
 		// Operation 2 replaces the fragment in the holder
 		childFragmentManager.beginTransaction().replace(R.id.fragment_holder, calendarFragment, CalendarFragment.class.getName()).commit();
