@@ -55,6 +55,15 @@ public class ShowVideoTest {
     }
 
     @Test
+    public void unknownVideoLeavesTitleEmptyAndBackCloses() throws Exception {
+        ActivityShowVideo unknown = Robolectric.buildActivity(ActivityShowVideo.class, new Intent().putExtra("id", "999")).setup().get();
+        assertTrue(AppHost.runUntil(() -> unknown.playbackHolder != null, 10000));
+        unknown.findViewById(R.id.imageButton).performClick();
+        assertTrue(unknown.isFinishing());
+        assertEquals("", unknown.titleView.getText().toString());
+    }
+
+    @Test
     public void bookmarkSwapsIconWithNoticeAndShareStartsChooser() {
         CheckBox box = activity.findViewById(R.id.checBoxSaved);
         box.performClick();
