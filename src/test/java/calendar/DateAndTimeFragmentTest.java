@@ -93,10 +93,10 @@ public class DateAndTimeFragmentTest {
         assertNull(cell(9).getCompoundDrawables()[3]);
         cell.performClick();
         assertTrue(shown(R.id.ll_events) && text(R.id.txt_event).contains("قمر در عقرب"));
-        assertTrue(shown(R.id.ll_ghamar));
+        EventDatabaseHelper db = EventDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(shown(R.id.ll_ghamar) && text(R.id.txt_ghamar_event).equals(db.getGhamarEvent(1, 1398)));
         cell(9).performClick();
         assertTrue(!shown(R.id.ll_events));
-        EventDatabaseHelper db = EventDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         assertNull(db.getEventTitle(9, 1, 1398));
         assertNull(db.getGhamarEvent(1, 1405));
     }
@@ -121,9 +121,9 @@ public class DateAndTimeFragmentTest {
         fragment.rootView.findViewById(R.id.img_prv).performClick();
         assertEquals(page - 1, pager().getCurrentItem());
         fragment.rootView.findViewById(R.id.fab_go_today).performClick();
+        assertToday();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2500, pager().getCurrentItem());
-        assertToday();
         assertEquals(helper.selectedColor, ((ColorDrawable) cell(today.day).getBackground()).getColor());
     }
 }

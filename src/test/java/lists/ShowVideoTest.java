@@ -64,6 +64,14 @@ public class ShowVideoTest {
     }
 
     @Test
+    public void backAndPauseBeforeTheReplyClose() {
+        ActivityController<ActivityShowVideo> early = Robolectric.buildActivity(ActivityShowVideo.class, new Intent().putExtra("id", "12")).create();
+        early.get().findViewById(R.id.imageButton).performClick();
+        early.start().resume().pause();
+        assertTrue(early.get().isFinishing());
+    }
+
+    @Test
     public void bookmarkSwapsIconWithNoticeAndShareStartsChooser() {
         CheckBox box = activity.findViewById(R.id.checBoxSaved);
         box.performClick();

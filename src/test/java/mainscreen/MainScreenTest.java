@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import start.AppHost;
 
@@ -121,7 +122,9 @@ public class MainScreenTest {
         // Months 1 to 6 have 31 days, later months 30
         activity.addEventRange(30, 6, 1405, 10, 2, 7, 1405, 12);
         activity.addEventRange(29, 8, 1405, 10, 1, 9, 1405, 12);
-        assertEquals(rows + 7, rows());
+        activity.addEventRange(30, 12, 1403, 10, 1, 1, 1404, 12);
+        assertEquals(rows + 9, rows());
+        assertNotNull(db.getEventTitle(1, 1, 1404));
         assertTrue(db.getEventTitle(31, 6, 1405).contains("از ساعت 10:00  تاریخ 1405/6/30 تا ساعت 12:00  تاریخ 1405/7/2"));
         assertNotNull(db.getEventTitle(2, 7, 1405));
         assertNull(db.getEventTitle(31, 8, 1405));
@@ -148,6 +151,16 @@ public class MainScreenTest {
         frames(activity);
         assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.END));
         assertFalse(activity.isFinishing());
+
+        // A configuration change on the list tab keeps one fragment of each, and the tabs switch
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigationList);
+        activity = controller.recreate().get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigationMenu);
+        shadowOf(Looper.getMainLooper()).idle();
+        list = activity.getSupportFragmentManager().findFragmentByTag("2");
+        assertTrue(list.isHidden() && !activity.menuFragment.isHidden());
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.main_container).count());
     }
 
     @Test
@@ -197,11 +210,14 @@ public class MainScreenTest {
         assertEquals("۳۰", text(today, R.id.txt_day));
 
         notifications.cancelAll();
+        // Tomorrow of 31 Shahrivar is 1 Mehr
         today(new PersianDate(1405, 6, 31));
+        EventDatabaseHelper.getInstance(app).insertEvent(8, 1, 7, 1405, "قمر در عقرب مهر");
         settings.edit().putBoolean("Notification", false).apply();
         JobService.showDailyNotifications();
-        assertNull(shadowOf(notifications).getNotification(0));
+        assertEquals("قمر در عقرب مهر", text(shadowOf(notifications).getNotification(0), R.id.txt_persian_date1));
         assertNull(shadowOf(notifications).getNotification(1));
+        notifications.cancelAll();
         today(new PersianDate(1405, 6, 30));
         settings.edit().putBoolean("Notification", true).putBoolean("NotificationGhamar", false).apply();
         JobService.showDailyNotifications();

@@ -95,5 +95,7 @@ public class PrayTest {
         field.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("۲۰", text(19, R.id.textViewLineNumber));
         assertTrue(layout.findFirstVisibleItemPosition() > 0);
+        field.setText("99999999999");
+        field.onEditorAction(EditorInfo.IME_ACTION_GO);
     }
 }

@@ -177,6 +177,7 @@ public class DateAndTimeFragment extends Fragment {
                 intent.putExtra("BROADCAST_FIELD_TO_MONTH_FRAGMENT", fragment.monthOffset);
                 intent.putExtra("BROADCAST_FIELD_SELECT_DAY", calendarToday.day);
                 LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                selectedDate = calendarToday;
                 todayText.setText(calendarModel.getWeekDayName(selectedDate));
                 todayDateText.setText(G.toPersianDigits(selectedDate.day + ""));
                 monthText.setText(G.toPersianDigits((DateConverter.jdnToIslamic(
@@ -203,6 +204,7 @@ public class DateAndTimeFragment extends Fragment {
         String res = db.getGhamarEvent(persianDate.month , persianDate.year );
         int visibility = (res == null) ? View.GONE : View.VISIBLE;
         layout.setVisibility(visibility);
+        ghamarEventText.setText(res);
     }
 
     @SuppressLint("SetTextI18n")

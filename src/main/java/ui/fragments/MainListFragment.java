@@ -72,6 +72,8 @@ public class MainListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 ContextCompat.startActivity(context, i, null);
             }
         });
+        if (requestQueue != null)
+            requestQueue.stop();
         requestQueue = Volley.newRequestQueue(Objects.requireNonNull(requireContext()));
         url = "https://media.example/showvideo.php";
         loadList(url, null, recyler);
@@ -130,6 +132,9 @@ public class MainListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             recyler.setAdapter(recyclerViewAdapter);
                             swipeRefresh.setRefreshing(false);
                         } catch (JSONException e) {
+                            swipeRefresh.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
+                            llRefresh.setVisibility(View.VISIBLE);
                             swipeRefresh.setRefreshing(false);
                             swipeRefresh.setEnabled(true);
                             e.printStackTrace();

@@ -82,17 +82,18 @@ public class ActivityMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // The receiver is registered here and unregistered in onPause. It is not registered again
-        // on resume, so it listens only until the first pause.
+        // The receiver is registered here and unregistered in onPause, and registered again on
+        // resume.
         autoStartReceiver = new BroadcastReceiverAutoStart();
-        IntentFilter filter = new IntentFilter();
+        filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BOOT_COMPLETED);
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         registerReceiver(autoStartReceiver, filter);
 
-        menuFragment = new DateAndTimeFragment();
+        // After a configuration change the fragment manager brings back both fragments itself
+        menuFragment = savedInstanceState == null ? new DateAndTimeFragment() : getSupportFragmentManager().findFragmentByTag("1");
 
         SharedPreferences mainPref = getSharedPreferences("main_pref", MODE_PRIVATE);
         SharedPreferences.Editor mainPrefEditor = mainPref.edit();
@@ -177,22 +178,24 @@ public class ActivityMain extends AppCompatActivity {
         });
 
 
-        Fragment listFragment = new MainListFragment();
+        Fragment listFragment = savedInstanceState == null ? new MainListFragment() : getSupportFragmentManager().findFragmentByTag("2");
 
 
         // The list fragment is added first and hidden, then the date/time fragment is added
         // visible. Both stay attached, so switching tabs only toggles visibility and each fragment
-        // keeps its state.
-        FragmentManager fr2 = getSupportFragmentManager();
-        FragmentTransaction ft = fr2.beginTransaction();      //create fragment transaction
-        ft.add(R.id.main_container, listFragment, "2");        //add second fragment to container
-        ft.hide(listFragment);
-        ft.commit();
+        // keeps its state. Restored fragments are not added again.
+        if (savedInstanceState == null) {
+            FragmentManager fr2 = getSupportFragmentManager();
+            FragmentTransaction ft = fr2.beginTransaction();      //create fragment transaction
+            ft.add(R.id.main_container, listFragment, "2");        //add second fragment to container
+            ft.hide(listFragment);
+            ft.commit();
 
-        fr2 = getSupportFragmentManager();
-        ft = fr2.beginTransaction();      //create fragment transaction
-        ft.add(R.id.main_container, menuFragment, "1");        //add first fragment to container
-        ft.commit();
+            fr2 = getSupportFragmentManager();
+            ft = fr2.beginTransaction();      //create fragment transaction
+            ft.add(R.id.main_container, menuFragment, "1");        //add first fragment to container
+            ft.commit();
+        }
 
         // Returning false leaves drawer items unselected, and no action is taken.
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -204,8 +207,9 @@ public class ActivityMain extends AppCompatActivity {
         });
 
         // A one-element array lets the listener below change which fragment counts as shown. It
-        // starts as menuFragment because that is the one visible after setup.
-        final Fragment[] active = {menuFragment};
+        // starts as the one visible after setup: menuFragment, unless the list was shown before a
+        // configuration change.
+        final Fragment[] active = {menuFragment.isHidden() ? listFragment : menuFragment};
 
         BottomNavigationView navigation = findViewById(R.id.bottomNavigationView);
         navigation.setOnNavigationItemSelectedListener
@@ -250,9 +254,11 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     /**
-     * Set to null after unregistering, so a later onPause does not unregister it a second time.
+     * Set to null after unregistering, so a later onPause does not unregister it a second time
+     * and onResume registers a new one.
      */
     public BroadcastReceiver autoStartReceiver;
+    public IntentFilter filter;
 
     @Override
     public void onPause() {
@@ -269,6 +275,10 @@ public class ActivityMain extends AppCompatActivity {
         // fetchAds runs before super.onResume, on every resume.
         JobService.fetchAds();
         super.onResume();
+        if (autoStartReceiver == null) {
+            autoStartReceiver = new BroadcastReceiverAutoStart();
+            registerReceiver(autoStartReceiver, filter);
+        }
     }
 
     /**
@@ -292,8 +302,9 @@ public class ActivityMain extends AppCompatActivity {
 
     /**
      * Inserts one row per day from the start date to the end date. Every row carries the start
-     * hour, the start year and the same description text; toHour and toYear only appear in that
-     * text. If the months are equal and day > toDay, nothing is inserted.
+     * hour and the same description text; toHour only appears in that text. Days of the end month
+     * carry the end month and year, so a range from month 12 goes on into month 1 of the next
+     * year. If the months are equal and day > toDay, nothing is inserted.
      */
     public void addEventRange(int day, int moth, int year, int hour, int toDay, int toMoth, int toYear, int toHour) {
         String event = " از ساعت " + hour + ":00  تاریخ " + year + "/" + moth + "/" + day + " تا ساعت " + toHour + ":00  تاریخ " + toYear + "/" + toMoth + "/" + toDay + " قمر در عقرب اعلام شده ";
@@ -323,9 +334,9 @@ public class ActivityMain extends AppCompatActivity {
                 if (moth < toMoth)
                     m1 = moth + 1;
                 else
-                    m1 = moth;
+                    m1 = toMoth;
                 EventDatabaseHelper eventHelper = EventDatabaseHelper.getInstance(this);
-                eventHelper.insertEvent(hour, i, m1, year, event);
+                eventHelper.insertEvent(hour, i, m1, toYear, event);
             }
         }
     }

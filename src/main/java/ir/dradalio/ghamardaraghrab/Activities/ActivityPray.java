@@ -95,11 +95,14 @@ public class ActivityPray extends AppCompatActivity {
         editText_scroll.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The typed number is a 1-based line, hence the -1. Empty input is ignored, but
-                // non-numeric input makes Integer.valueOf throw. Returning false leaves the
+                // The typed number is a 1-based line, hence the -1. Empty input, and text that
+                // is not a number that fits an int, are ignored. Returning false leaves the
                 // default editor action in place.
                 if (!v.getText().toString().equalsIgnoreCase("")) {
-                    recyclerView.scrollToPosition(Integer.valueOf(v.getText().toString()) - 1);
+                    try {
+                        recyclerView.scrollToPosition(Integer.valueOf(v.getText().toString()) - 1);
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
                 return false;
             }

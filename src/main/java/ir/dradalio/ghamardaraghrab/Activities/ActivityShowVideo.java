@@ -81,7 +81,9 @@ public class ActivityShowVideo extends AppCompatActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SimpleExoPlayer) playbackHolder).stop(true);
+                // The player comes with the reply; until then it is null
+                if (playbackHolder != null)
+                    ((SimpleExoPlayer) playbackHolder).stop(true);
                 finish();
                 getOnBackPressedDispatcher().onBackPressed();
             }
@@ -107,7 +109,8 @@ public class ActivityShowVideo extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        ((SimpleExoPlayer) playbackHolder).stop(true);
+        if (playbackHolder != null)
+            ((SimpleExoPlayer) playbackHolder).stop(true);
         super.onPause();
     }
 

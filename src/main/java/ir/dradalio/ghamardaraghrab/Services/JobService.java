@@ -107,23 +107,26 @@ public class JobService extends Worker
 	{
 		final PersianCalendarHelper calendarHelper = PersianCalendarHelper.getInstance(G.context);
 		final PersianDate today = calendarHelper.getToday();
-		// Day number of tomorrow, wrapping to 1 after the last day of the month
+		// Day number of tomorrow, wrapping to 1 of the next month after the last day of the month
 		final int day;
+		int month = today.month, year = today.year;
 		if ((today.day == 30 && today.month > 6) || (today.day == 31 && today.month <= 6))
 		{
 			day = 1;
+			month = today.month % 12 + 1;
+			year = month == 1 ? today.year + 1 : today.year;
 		}
 		else
 		{
 			day = today.day + 1;
 		}
-		if (EventDatabaseHelper.getInstance(G.context).getEventTitle(day, today.month, today.year) != null)
+		if (EventDatabaseHelper.getInstance(G.context).getEventTitle(day, month, year) != null)
 		{
 			if (G.context.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("NotificationGhamar", true))
 			{
 				RemoteViews ghamarNotification = new RemoteViews(G.context.getPackageName(), R.layout.spacial_day_notifications);
 				ghamarNotification.setImageViewResource(R.id.imageView4, R.drawable.scorpio);
-				ghamarNotification.setTextViewText(R.id.txt_persian_date1, EventDatabaseHelper.getInstance(G.context).getEventTitle(day, today.month, today.year));
+				ghamarNotification.setTextViewText(R.id.txt_persian_date1, EventDatabaseHelper.getInstance(G.context).getEventTitle(day, month, year));
 				showNotification(ghamarNotification);
 			}
 		}
@@ -156,6 +159,8 @@ public class JobService extends Worker
 
 	public static void fetchAds()
 	{
+		if (requestQueue != null)
+			requestQueue.stop();
 		requestQueue = Volley.newRequestQueue(G.context);
 		// Method 0 is GET
 		final Request volleyRequest = new StringRequest(0, "https://calendar-ads.example/ghamar_ads/ads.php", new Response.Listener()
