@@ -122,7 +122,6 @@ public class DateAndTimeFragment extends Fragment {
 
         updateEvents(selectedDate);
         updateGhamarEvent(selectedDate);
-        ghamarEventText.setText(EventDatabaseHelper.getInstance(requireContext()).getGhamarEvent(selectedDate.month , selectedDate.year ));
         calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(PersianDate date) {
