@@ -26,6 +26,7 @@ import java.util.Objects;
 
 import models.ListItem;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
@@ -56,8 +57,8 @@ public class MainListFragment extends Fragment implements SwipeRefreshLayout.OnR
         llRefresh = (ConstraintLayout) view.findViewById(ir.dradalio.ghamardaraghrabb.R.id.llRefresh2);
         recyler = (RecyclerView) view.findViewById(ir.dradalio.ghamardaraghrabb.R.id.recyclerView_video);
         recylerView_article = (RecyclerView) view.findViewById(ir.dradalio.ghamardaraghrabb.R.id.recyclerView_article);
-        recylerView_article.setLayoutManager(new GridLayoutManager(requireContext(), 1, 0, true));
-        recyler.setLayoutManager(new GridLayoutManager(requireContext(), 1, 0, true));
+        recylerView_article.setLayoutManager(new GridLayoutManager(requireContext(), 1, GridLayoutManager.HORIZONTAL, true));
+        recyler.setLayoutManager(new GridLayoutManager(requireContext(), 1, GridLayoutManager.HORIZONTAL, true));
         TextView txtFull = (TextView) view.findViewById(ir.dradalio.ghamardaraghrabb.R.id.txt_FullList);
         txtFull.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +105,7 @@ public class MainListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public final void loadList(String mUrl, ListItemAdapter swipeAdapter, final RecyclerView recyler) {
-        StringRequest request = new StringRequest(0, mUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, mUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -87,7 +88,7 @@ public class ActivityArticle extends AppCompatActivity {
 
         // The id is joined into the URL as it is. A missing extra is concatenated as the text
         // "null", giving "...?id=null".
-        StringRequest jsonArrayRequest =new StringRequest(0, "https://api.company.example/show_one_article.php?id=" + responseIntent.getStringExtra("id"), new Response.Listener<String>(){
+        StringRequest jsonArrayRequest =new StringRequest(Request.Method.GET, "https://api.company.example/show_one_article.php?id=" + responseIntent.getStringExtra("id"), new Response.Listener<String>(){
             @Override
             public void onResponse(String response){
                 try{

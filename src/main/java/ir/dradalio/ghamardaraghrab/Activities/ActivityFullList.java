@@ -26,6 +26,7 @@ import listeners.FullListResponseListener;
 
 import models.ListItem;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.StringRequest;
@@ -186,7 +187,7 @@ public class ActivityFullList extends AppCompatActivity {
     public final void loadData(boolean firstLoad) {
         if (firstLoad) {
 
-            request =new StringRequest(0, url+page, new FullListResponseListener(this), new FullListErrorListener(this));
+            request =new StringRequest(Request.Method.GET, url+page, new FullListResponseListener(this), new FullListErrorListener(this));
             // do not cache the response of this request
             request.setShouldCache(false);
             // drop any cached copy of this page before requesting it

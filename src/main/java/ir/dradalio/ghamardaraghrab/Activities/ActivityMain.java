@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -64,8 +65,8 @@ public class ActivityMain extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Close the end drawer if it is open
-        if (drawerLayout.isDrawerOpen(8388613)) {
-            drawerLayout.closeDrawer(8388613);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         } else if (lastBackPressTime + 2000 > System.currentTimeMillis())
             getOnBackPressedDispatcher().onBackPressed();
         else {
@@ -171,7 +172,7 @@ public class ActivityMain extends AppCompatActivity {
                 // The layout must have a drawer at the end edge (8388613 is Gravity.END),
                 // otherwise the click throws. After the drawer opens, the navigation view is
                 // opened as well.
-                drawerLayout.openDrawer(8388613, true);
+                drawerLayout.openDrawer(Gravity.END, true);
                 drawerLayout.openDrawer(navigationView, true);
 
             }

@@ -77,7 +77,7 @@ public class ActivityPray extends AppCompatActivity {
         // The adapter is handed the checkbox so its rows can read its state when they are rebound
         // after a toggle.
         PrayAdapter prayAdapter = new PrayAdapter(mItems, checkBox);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(prayAdapter);
 

@@ -67,7 +67,7 @@ public class ActivityPrayList extends AppCompatActivity {
         }
         mCursor.close();
         prayAdapter = new PrayMenuAdapter(mItems);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(prayAdapter);
     }

@@ -23,6 +23,7 @@ import ir.dradalio.ghamardaraghrabb.R;
 import listeners.ShowVideoErrorListener;
 import listeners.ShowVideoResponseListener;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -99,7 +100,7 @@ public class ActivityShowVideo extends AppCompatActivity {
         // The "id" extra is appended unencoded; a missing extra becomes the text "null".
         final String url = "https://ads.service.example/show_one_ad.php?id=" + intent.getStringExtra("id");
         // GET request for the ad details
-        StringRequest getRequest = new StringRequest(0, url,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 new ShowVideoResponseListener(this),
                 new ShowVideoErrorListener((this)));
 

@@ -162,8 +162,7 @@ public class JobService extends Worker
 		if (requestQueue != null)
 			requestQueue.stop();
 		requestQueue = Volley.newRequestQueue(G.context);
-		// Method 0 is GET
-		final Request volleyRequest = new StringRequest(0, "https://calendar-ads.example/ghamar_ads/ads.php", new Response.Listener()
+		final Request volleyRequest = new StringRequest(Request.Method.GET, "https://calendar-ads.example/ghamar_ads/ads.php", new Response.Listener()
 		{
 			@Override
 			public void onResponse(Object response)
