@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat;
 import ir.dradalio.ghamardaraghrab.Activities.ActivityFullList;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import models.ListItem;
 
@@ -75,7 +74,7 @@ public class MainListFragment extends Fragment implements SwipeRefreshLayout.OnR
         });
         if (requestQueue != null)
             requestQueue.stop();
-        requestQueue = Volley.newRequestQueue(Objects.requireNonNull(requireContext()));
+        requestQueue = Volley.newRequestQueue(requireContext());
         url = "https://media.example/showvideo.php";
         loadList(url, null, recyler);
         loadList("https://media.example/showarticle.php", null, recylerView_article);

@@ -92,11 +92,10 @@ public class ActivityArticle extends AppCompatActivity {
             @Override
             public void onResponse(String response){
                 try{
-                    String response1 =(String) response;
                     // The response must be a JSON array, and only element 0 is used. An empty
                     // array or a missing key throws JSONException, which is printed and leaves the
                     // views unchanged.
-                    JSONArray jsonArray1 = new JSONArray(response1);
+                    JSONArray jsonArray1 = new JSONArray(response);
                     JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
 
                     RequestCreator request = Picasso.get().load(jsonObject1.get("image_url").toString());

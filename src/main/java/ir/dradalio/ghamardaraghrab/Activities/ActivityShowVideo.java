@@ -1,9 +1,7 @@
 package ir.dradalio.ghamardaraghrab.Activities;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ExoPlayer;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +35,6 @@ public class ActivityShowVideo extends AppCompatActivity {
 
     public PlayerView playerView;
 
-    @SuppressLint("WrongViewCast")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,14 +74,14 @@ public class ActivityShowVideo extends AppCompatActivity {
             }
         });
 
-        ImageButton btnBack = (ImageButton) findViewById(R.id.imageButton);
+        ImageButton btnBack = findViewById(R.id.imageButton);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The player comes with the reply; until then it is null
                 if (playbackHolder != null)
-                    ((SimpleExoPlayer) playbackHolder).stop(true);
+                    playbackHolder.stop(true);
                 finish();
                 getOnBackPressedDispatcher().onBackPressed();
             }
@@ -93,7 +90,7 @@ public class ActivityShowVideo extends AppCompatActivity {
 
 
 
-        playerView = (PlayerView) findViewById(R.id.ep_video_view);
+        playerView = findViewById(R.id.ep_video_view);
 
         descriptionWebView = findViewById(R.id.webViewDescription);
 
@@ -102,7 +99,7 @@ public class ActivityShowVideo extends AppCompatActivity {
         // GET request for the ad details
         StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 new ShowVideoResponseListener(this),
-                new ShowVideoErrorListener((this)));
+                new ShowVideoErrorListener(this));
 
         // The response and error listeners receive this activity and handle the result.
         Volley.newRequestQueue(this).add(getRequest);
@@ -111,7 +108,7 @@ public class ActivityShowVideo extends AppCompatActivity {
     @Override
     public void onPause() {
         if (playbackHolder != null)
-            ((SimpleExoPlayer) playbackHolder).stop(true);
+            playbackHolder.stop(true);
         super.onPause();
     }
 

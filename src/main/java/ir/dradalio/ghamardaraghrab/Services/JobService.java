@@ -162,12 +162,11 @@ public class JobService extends Worker
 		if (requestQueue != null)
 			requestQueue.stop();
 		requestQueue = Volley.newRequestQueue(G.context);
-		final Request volleyRequest = new StringRequest(Request.Method.GET, "https://calendar-ads.example/ghamar_ads/ads.php", new Response.Listener()
+		final Request<String> volleyRequest = new StringRequest(Request.Method.GET, "https://calendar-ads.example/ghamar_ads/ads.php", new Response.Listener<String>()
 		{
 			@Override
-			public void onResponse(Object response)
+			public void onResponse(String response)
 			{
-				String res = (String) response;
 				try
 				{
 					// The time is stored before parsing, so a body that is not a JSON array still
@@ -176,14 +175,14 @@ public class JobService extends Worker
 					// id is read once, so every item above it is shown. ads_id ends as the id of
 					// the last such item in array order, not necessarily the largest.
 					int id = G.preferences.getInt("ads_id", 0);
-					JSONArray result = new JSONArray(res);
+					JSONArray result = new JSONArray(response);
 					for (int i = 0; i < result.length(); i++)
 					{
 						// An item missing id, title, desc or link is skipped without stopping the
 						// rest.
 						try
 						{
-							JSONObject item = (new JSONObject(result.getJSONObject(i).toString()));
+							JSONObject item = result.getJSONObject(i);
 							int itemId = item.getInt("id");
 							if (itemId > id)
 							{
