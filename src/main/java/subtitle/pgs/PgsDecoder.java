@@ -213,8 +213,6 @@ public final class PgsDecoder extends SubtitleDecoderBase {
             positionY = 0;
             objectWidth = 0;
             objectHeight = 0;
-            byte[] data = buffer.data;
-            buffer.data = data.length < 0 ? new byte[0] : data;
             buffer.limit = 0;
             buffer.position = 0;
             hasPalette = false;

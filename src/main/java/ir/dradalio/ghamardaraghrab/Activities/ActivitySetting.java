@@ -1,6 +1,5 @@
 package ir.dradalio.ghamardaraghrab.Activities;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,8 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import ir.dradalio.ghamardaraghrab.Global.G;
 import ir.dradalio.ghamardaraghrab.Services.JobService;
 import ir.dradalio.ghamardaraghrabb.R;
-
-import java.util.ArrayList;
 
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -41,14 +38,7 @@ public class ActivitySetting extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         Context appContext = G.context;
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
 
-        Notification notification = new Notification();
-        notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
-        new ArrayList<>();
         backButton = findViewById(R.id.imageButton4);
         prefsEditor = getSharedPreferences("setting", MODE_PRIVATE).edit();
         notificationSwitch = findViewById(R.id.switchNotifcation);

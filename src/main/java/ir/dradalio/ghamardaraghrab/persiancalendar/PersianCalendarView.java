@@ -83,7 +83,6 @@ public class PersianCalendarView extends FrameLayout
 		setBackgroundColor(calendar.backgroundColor);
 		// The context must be a FragmentActivity, otherwise this cast throws ClassCastException.
 		final FragmentManager childFragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
-		// Operation 2 replaces the fragment in the holder
 		childFragmentManager.beginTransaction().replace(R.id.fragment_holder, calendarFragment, CalendarFragment.class.getName()).commit();
 		// Recycled only after every attribute is read. The TypedArray must not be used afterwards.
 		a.recycle();
