@@ -19,8 +19,8 @@ public class BroadcastReceiverAutoStart extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // enqueue the background job and refresh the notifications
-        OneTimeWorkRequest lunch =new OneTimeWorkRequest.Builder(JobService.class).build();
-        WorkManager.getInstance(context).enqueue(lunch);
+        OneTimeWorkRequest workRequest =new OneTimeWorkRequest.Builder(JobService.class).build();
+        WorkManager.getInstance(context).enqueue(workRequest);
 
         JobService.showDailyNotifications();
 

@@ -88,7 +88,7 @@ public class ActivityArticle extends AppCompatActivity {
 
         // The id is joined into the URL as it is. A missing extra is concatenated as the text
         // "null", giving "...?id=null".
-        StringRequest jsonArrayRequest =new StringRequest(Request.Method.GET, "https://api.company.example/show_one_article.php?id=" + responseIntent.getStringExtra("id"), new Response.Listener<String>(){
+        StringRequest articleRequest =new StringRequest(Request.Method.GET, "https://api.company.example/show_one_article.php?id=" + responseIntent.getStringExtra("id"), new Response.Listener<String>(){
             @Override
             public void onResponse(String response){
                 try{
@@ -116,7 +116,7 @@ public class ActivityArticle extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
             } });
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(articleRequest);
 
     }
 }
