@@ -186,14 +186,13 @@ public class ActivityMain extends AppCompatActivity {
         // visible. Both stay attached, so switching tabs only toggles visibility and each fragment
         // keeps its state. Restored fragments are not added again.
         if (savedInstanceState == null) {
-            FragmentManager fr2 = getSupportFragmentManager();
-            FragmentTransaction ft = fr2.beginTransaction();      //create fragment transaction
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();      //create fragment transaction
             ft.add(R.id.main_container, listFragment, "2");        //add second fragment to container
             ft.hide(listFragment);
             ft.commit();
 
-            fr2 = getSupportFragmentManager();
-            ft = fr2.beginTransaction();      //create fragment transaction
+            ft = fragmentManager.beginTransaction();      //create fragment transaction
             ft.add(R.id.main_container, menuFragment, "1");        //add first fragment to container
             ft.commit();
         }
